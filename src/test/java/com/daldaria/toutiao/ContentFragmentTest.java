@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -36,7 +37,8 @@ public class ContentFragmentTest extends ServerTest {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+                for (Fragment f : fragments == null ? Collections.<Fragment>emptyList() : fragments) {
                     if (f != null && f.getUserVisibleHint() && f.getView() != null) {
                         found[0] = (ListView) f.getView().findViewById(R.id.listView);
                         RefreshLayout refresh = (RefreshLayout) f.getView().findViewById(R.id.refresh_view);
