@@ -36,12 +36,16 @@ public class MainActivityTest extends ServerTest {
         return ((TextView) tabs(main).getChildAt(i)).getText().toString();
     }
 
-    @Test
-    public void cachedTabsShowFirstAndStayWhenTheServerAnswersAnError() throws Exception {
+    static void cacheOneCategory() {
         CategorieBean cached = new CategorieBean();
         cached.id = "9";
         cached.name = "旧分类";
         new FenleiDao(app()).insert(cached);
+    }
+
+    @Test
+    public void cachedTabsShowFirstAndStayWhenTheServerAnswersAnError() throws Exception {
+        cacheOneCategory();
         server.categories.clear();
         MainActivity_ main = Robolectric.setupActivity(MainActivity_.class);
         waitForToast("暂无分类");
@@ -51,10 +55,7 @@ public class MainActivityTest extends ServerTest {
 
     @Test
     public void theServersCategoriesReplaceTheTabsAndTheCache() throws Exception {
-        CategorieBean cached = new CategorieBean();
-        cached.id = "9";
-        cached.name = "旧分类";
-        new FenleiDao(app()).insert(cached);
+        cacheOneCategory();
         final MainActivity_ main = Robolectric.setupActivity(MainActivity_.class);
         waitUntil(new Callable<Boolean>() {
             @Override
