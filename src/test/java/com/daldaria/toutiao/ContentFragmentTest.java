@@ -78,6 +78,9 @@ public class ContentFragmentTest extends ServerTest {
         assertEquals("城市地铁新线今日开通", ((TextView) one.findViewById(R.id.title_one)).getText().toString());
         assertEquals("2026-12-16", ((TextView) one.findViewById(R.id.ymd_1)).getText().toString());
         assertEquals(R.mipmap.tag_hot, tagOf(one, R.id.tag_1));
+        // a thumbnail a third of the screen wide
+        assertEquals(main.getWindowManager().getDefaultDisplay().getWidth() / 3,
+                one.findViewById(R.id.img_one).getLayoutParams().width);
         View three = list.getAdapter().getView(1, null, list);
         assertEquals(View.VISIBLE, three.findViewById(R.id.three_pics_layout).getVisibility());
         assertEquals("2026-12-15", ((TextView) three.findViewById(R.id.ymd_3)).getText().toString());

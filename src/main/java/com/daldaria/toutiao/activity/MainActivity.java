@@ -9,7 +9,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import com.android.volley.Request;
@@ -50,8 +49,6 @@ public class MainActivity extends BaseActivity implements ContentFragment.OnFrag
     public static int refresh = 0;
     private static final int REQUEST_SETTING = 1;
 
-    @ViewById
-    protected Button login, message, setting;
     @ViewById
     protected SlidingTabLayout sliding_tabs;
     @ViewById

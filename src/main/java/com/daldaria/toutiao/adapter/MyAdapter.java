@@ -43,7 +43,7 @@ public class MyAdapter extends BaseAdapter {
         imageLoader = ImageLoader.getInstance();
 
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-        width = wm.getDefaultDisplay().getWidth()/300;
+        width = wm.getDefaultDisplay().getWidth()/3;
     }
 
     @Override
