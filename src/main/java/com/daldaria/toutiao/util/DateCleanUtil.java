@@ -37,7 +37,7 @@ public class DateCleanUtil {
         }
     }
 
-    public static long getFolderSize(File file) {
+    private static long getFolderSize(File file) {
         if (file == null) {
             return 0;
         }
@@ -55,7 +55,7 @@ public class DateCleanUtil {
     /**
      * 格式化大小：B、KB、MB、GB，保留两位小数
      */
-    public static String getFormatSize(double size) {
+    private static String getFormatSize(double size) {
         String[] units = {"B", "KB", "MB", "GB"};
         int unit = 0;
         while (size >= 1024 && unit < units.length - 1) {

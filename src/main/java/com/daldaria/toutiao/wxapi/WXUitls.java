@@ -23,7 +23,7 @@ import java.io.File;
  * 微信分享：网页链接 + 标题 + 描述 + 缩略图，分享给好友或朋友圈
  */
 public class WXUitls {
-    public static final String APP_ID = "YOUR_WECHAT_APP_ID";
+    private static final String APP_ID = "YOUR_WECHAT_APP_ID";
     private static final int THUMB_WIDTH = 100;
 
     private Context context;
