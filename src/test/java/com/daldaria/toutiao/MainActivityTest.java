@@ -1,6 +1,7 @@
 package com.daldaria.toutiao;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,7 +77,6 @@ public class MainActivityTest extends ServerTest {
 
     @Test
     public void topBarOpensLoginMessagesAndSettingsAndLoginResultRefreshes() throws Exception {
-        server.categories.subList(1, server.categories.size()).clear();
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
         final MainActivity_ main = controller.get();
         main.findViewById(R.id.login).performClick();
@@ -87,7 +87,20 @@ public class MainActivityTest extends ServerTest {
         ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SettingActivity_.class.getName(), forResult.intent.getComponent().getClassName());
 
-        final RefreshLayout refresh = (RefreshLayout) main.findViewById(R.id.refresh_view);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs(main).getChildCount() == 3;
+            }
+        });
+        // the first category's page is the visible one; the pager also made its neighbour
+        Fragment visible = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.getUserVisibleHint()) {
+                visible = fragment;
+            }
+        }
+        final RefreshLayout refresh = (RefreshLayout) visible.getView().findViewById(R.id.refresh_view);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity implements ContentFragment.OnFrag
     private FenleiDao fenleiDao;
     private List<PagerItem> tabs = new ArrayList<>();
     private PagerAdapter adapter;
-    private Handler comHandler;
+    private List<Handler> comHandlers = new ArrayList<>();
 
     @AfterViews
     protected void init() {
@@ -162,13 +162,16 @@ public class MainActivity extends BaseActivity implements ContentFragment.OnFrag
         super.onNewIntent(intent);
         setIntent(intent);
         String uid = intent.getStringExtra("uid");
-        if (uid != null && uid.length() > 0 && comHandler != null) {
-            comHandler.sendEmptyMessage(111);
+        if (uid != null && uid.length() > 0) {
+            // every ContentFragment hands in its handler; only the visible one acts on 111
+            for (Handler comHandler : comHandlers) {
+                comHandler.sendEmptyMessage(111);
+            }
         }
     }
 
     public void setComHandler(Handler handler) {
-        comHandler = handler;
+        comHandlers.add(handler);
     }
 
     public SlidingTabLayout getSlidingTab() {
