@@ -55,6 +55,7 @@ public class DaoTest {
         assertFalse(dao.insertIfNoExist(bean));
         bean.name = "新名字";
         assertTrue(dao.insertIfNoExist(bean));
+        assertFalse(dao.insertIfNoExist(bean)); // not only the first row of the id is compared
         assertEquals(2, dao.CaCacheSize());
     }
 

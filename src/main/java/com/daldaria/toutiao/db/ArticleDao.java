@@ -184,11 +184,10 @@ public class ArticleDao {
 		String sql = "select * from article where news_id=?";
 		// Narrows by news_id first; name must not be null.
 		Cursor cursor = db.rawQuery(sql, new String[] { name.substring(name.lastIndexOf("/") + 1) });
-		if (cursor.moveToNext()) {
+		while (cursor.moveToNext()) {
 			
 			String titleCache = cursor.getString(cursor.getColumnIndex("url"));
-			// Only the first matching row is compared, so two urls sharing a last segment can hide
-			// each other.
+			// Every row with this news_id is compared, since urls can share a last segment.
 			if (name.equals(titleCache)) {
 				isExist = true;
 			}

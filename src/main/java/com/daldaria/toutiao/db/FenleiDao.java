@@ -140,10 +140,10 @@ public class FenleiDao {
 		String sql = "select * from fenlei where fenlei_id=?";
 		// A null id becomes the text "null" through String.valueOf.
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(id) });
-		if (cursor.moveToNext()) {
+		while (cursor.moveToNext()) {
 			
 			String titleCache = cursor.getString(cursor.getColumnIndex("name"));
-			// Only the first row with this fenlei_id is checked against name.
+			// Every row with this fenlei_id is checked against name.
 			if (name.equals(titleCache)) {
 				isExist = true;
 			}
