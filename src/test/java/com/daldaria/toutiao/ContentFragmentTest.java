@@ -11,24 +11,29 @@ import android.widget.TextView;
 
 import com.daldaria.toutiao.activity.MainActivity_;
 import com.daldaria.toutiao.bean.ArticleBean;
+import com.daldaria.toutiao.bean.CategorieBean;
 import com.daldaria.toutiao.db.ArticleDao;
+import com.daldaria.toutiao.db.FenleiDao;
 import com.daldaria.toutiao.weiget.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import newsserver.NewsServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: a category's article list: cache, page 1, load more, the end, offline and retry. */
+/** J3: a category's article list: cache, page 1, load more, the end, offline, retry and failures. */
 public class ContentFragmentTest extends ServerTest {
 
     /** The visible category's list, once it shows at least count rows. */
@@ -88,6 +93,7 @@ public class ContentFragmentTest extends ServerTest {
         assertEquals(R.mipmap.tag_ad, tagOf(list.getAdapter().getView(2, null, list), R.id.tag_1));
         assertEquals(0, tagOf(list.getAdapter().getView(3, null, list), R.id.tag_1));
         assertEquals(5, new ArticleDao(app(), "1").queryAll("_id asc", -1).size());
+        int threads = networkThreads();
 
         pullUpAtTheBottom(list);
         assertEquals(6, list.getCount()); // the loading footer
@@ -111,6 +117,7 @@ public class ContentFragmentTest extends ServerTest {
         pullUpAtTheBottom(list);
         waitForToast("已经到底啦~~");
         assertEquals(11, list.getCount());
+        assertTrue(networkThreads() <= threads);
     }
 
     @Test
@@ -140,5 +147,55 @@ public class ContentFragmentTest extends ServerTest {
         noNet.performClick();
         assertEquals(View.GONE, noNet.getVisibility());
         assertEquals(3, list(main, 3).getCount());
+    }
+
+    @Test
+    public void aFailedFirstLoadShowsTheCachedListAndAnErrorCodeStopsTheRefresh() throws Exception {
+        CategorieBean category = new CategorieBean();
+        category.id = "1";
+        category.name = "推荐";
+        new FenleiDao(app()).insert(category);
+        new ArticleDao(app(), "1").insert(DaoTest.article("缓存的文章", "http://articles.example/article/1"));
+        server.stop();
+        MainActivity_ main = Robolectric.setupActivity(MainActivity_.class);
+        final ListView list = list(main, 1);
+        final RefreshLayout refresh = (RefreshLayout) list.getParent();
+        final View loadBar = ((View) refresh.getParent()).findViewById(R.id.load_bar);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loadBar.getVisibility() == View.GONE && refresh.getVisibility() == View.VISIBLE
+                        && !refresh.isRefreshing();
+            }
+        });
+        assertEquals(1, list.getCount());
+
+        server = NewsServer.start(new File("target/stub-tls"));
+        server.categories.clear(); // the category is now unknown to the server
+        MainActivityTest.tabs(main).getChildAt(0).performClick();
+        waitForToast("分类不存在");
+        assertEquals(1, list(main, 1).getCount());
+    }
+
+    @Test
+    public void aFailedLoadMoreStopsAndAsksForTheSamePageAgain() throws Exception {
+        MainActivity_ main = Robolectric.setupActivity(MainActivity_.class);
+        final ListView list = list(main, 5);
+        server.stop();
+        pullUpAtTheBottom(list);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getFooterViewsCount() == 0;
+            }
+        });
+        server = NewsServer.start(new File("target/stub-tls"));
+        pullUpAtTheBottom(list);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == 9; // page 2, not page 3
+            }
+        });
     }
 }

@@ -9,14 +9,18 @@ import com.daldaria.toutiao.activity.MainActivity_;
 import com.daldaria.toutiao.activity.MessageActivity_;
 import com.daldaria.toutiao.activity.NoticeActivity_;
 import com.daldaria.toutiao.bean.MsgBean;
+import com.daldaria.toutiao.weiget.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
+
+import newsserver.NewsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,9 +50,11 @@ public class MessageActivityTest extends ServerTest {
         login("1001");
         MessageActivity_ activity = Robolectric.setupActivity(MessageActivity_.class);
         ListView list = messages(activity, 5);
+        int threads = networkThreads();
         assertEquals(View.VISIBLE, dot(list, 0));
         ContentFragmentTest.pullUpAtTheBottom(list);
         messages(activity, 6);
+        assertTrue(networkThreads() <= threads);
         Set<String> ids = new HashSet<>();
         for (int i = 0; i < 6; i++) {
             assertTrue(ids.add(((MsgBean) list.getAdapter().getItem(i)).id));
@@ -77,6 +83,31 @@ public class MessageActivityTest extends ServerTest {
         offline();
         Robolectric.setupActivity(MessageActivity_.class);
         waitForToast("请检查网络是否正常");
+    }
+
+    @Test
+    public void anErrorCodeOrAFailedLoadMoreStopsItsSpinnerAndTheSamePageComesNext() throws Exception {
+        login("9999");
+        final RefreshLayout refresh = (RefreshLayout) Robolectric.setupActivity(MessageActivity_.class)
+                .findViewById(R.id.refresh_view);
+        waitForToast("用户不存在");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !refresh.isRefreshing();
+            }
+        });
+
+        login("1001");
+        MessageActivity_ activity = Robolectric.setupActivity(MessageActivity_.class);
+        ListView list = messages(activity, 5);
+        server.stop();
+        ContentFragmentTest.pullUpAtTheBottom(list);
+        waitForToast("请检查网络是否正常");
+        messages(activity, 5);
+        server = NewsServer.start(new File("target/stub-tls"));
+        ContentFragmentTest.pullUpAtTheBottom(list);
+        messages(activity, 6);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.volley.NetworkDispatcher;
 import com.daldaria.toutiao.util.ConstantValue;
 
 import org.junit.After;
@@ -79,6 +80,15 @@ public abstract class ServerTest {
 
     protected static void online(NetworkInfo network) {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+    }
+
+    /** Volley's network threads alive now; a screen's requests share its queue's threads. */
+    protected static int networkThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread instanceof NetworkDispatcher ? 1 : 0;
+        }
+        return count;
     }
 
     protected static String nextStarted(Activity activity) {

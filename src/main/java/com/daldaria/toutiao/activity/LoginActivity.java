@@ -60,6 +60,7 @@ public class LoginActivity extends BaseActivity{
     private String phone_numer;
     private String code;
     private TimeCount time;
+    private RequestQueue mQueue;
     /**
      * Hides the no-network banner when message 111 arrives. init posts that message 2000 ms after
      * showing the banner.
@@ -85,6 +86,7 @@ public class LoginActivity extends BaseActivity{
         // 60,000 ms countdown with a 1,000 ms tick, so the code button stays locked for 60
         // seconds.
         time=new TimeCount(60000,1000);
+        mQueue=Volley.newRequestQueue(this);
         if(!Util.isNet(this)){
             no_net.setVisibility(View.VISIBLE);
             handler.sendEmptyMessageDelayed(111,2000);
@@ -152,7 +154,6 @@ public class LoginActivity extends BaseActivity{
             Toast.makeText(this, "无法连接到网络，请检查网络设置",Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue mQueue= Volley.newRequestQueue(this);
         // Form POST whose body fields come from getParams.
         StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://api.newsapp.example/sms/login", new Response.Listener<String>() {
             @Override
@@ -173,8 +174,8 @@ public class LoginActivity extends BaseActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Transport failures are only logged, and the user sees no message.
                 Log.e("TAG", error.getMessage(), error);
+                Toast.makeText(LoginActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -195,7 +196,6 @@ public class LoginActivity extends BaseActivity{
             Toast.makeText(this, "无法连接到网络，请检查网络设置",Toast.LENGTH_SHORT).show();
             return;
         }
-        RequestQueue mQueue= Volley.newRequestQueue(this);
         StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://api.newsapp.example/login", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -226,6 +226,7 @@ public class LoginActivity extends BaseActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", error.getMessage(), error);
+                Toast.makeText(LoginActivity.this, "网络错误",Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -258,6 +259,7 @@ public class LoginActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mQueue.stop();
         // Cancelling stops onTick and onFinish from touching the button after the activity is
         // destroyed.
         if(time!=null){

@@ -55,11 +55,13 @@ public class MessageActivity extends BaseActivity {
     private int currentPage = 0;
     private MsgAdapter adapter;
     private List<MsgBean> msg_list = new ArrayList<>();
+    private RequestQueue mQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sp = getSharedPreferences(ConstantValue.SP_NAME, MODE_PRIVATE);
+        mQueue = Volley.newRequestQueue(this);
     }
 
     @AfterViews
@@ -131,7 +133,6 @@ public class MessageActivity extends BaseActivity {
             } else if (status == LOADMORE) {
                 currentPage += 1;
             }
-            RequestQueue mQueue = Volley.newRequestQueue(this);
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     "http://newsapi.example/message/getlist?" +
                             "uid=" + uid + "&" +
@@ -174,6 +175,7 @@ public class MessageActivity extends BaseActivity {
                                     }
                                 } else {
                                     Toast.makeText(MessageActivity.this,msgsBean.error,Toast.LENGTH_SHORT).show();
+                                    requestFailed(status);
                                 }
                             }
                         }
@@ -181,6 +183,8 @@ public class MessageActivity extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("TAG", error.getMessage(), error);
+                    Toast.makeText(MessageActivity.this, "请检查网络是否正常", Toast.LENGTH_SHORT).show();
+                    requestFailed(status);
                 }
             });
             mQueue.add(stringRequest);
@@ -203,6 +207,19 @@ public class MessageActivity extends BaseActivity {
             refresh_view.setVisibility(View.GONE);
             no_msg.setVisibility(View.VISIBLE);
             Toast.makeText(this, "请检查网络是否正常", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * A request that failed stops its indicator; a failed load-more asks for the same page next
+     * time.
+     */
+    private void requestFailed(int status) {
+        if (status == REFRESH) {
+            refresh_view.setRefreshing(false);
+        } else if (status == LOADMORE) {
+            currentPage--;
+            refresh_view.setLoading(false);
         }
     }
 
@@ -232,6 +249,7 @@ public class MessageActivity extends BaseActivity {
                     for (int j = 0;j < list.size();j++) {
                         if (msg_list.get(i).id.equals(list.get(j).id)) {
                             list.remove(j);
+                            j--;
                         }
                     }
                 }
@@ -254,5 +272,6 @@ public class MessageActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mQueue.stop();
     }
 }

@@ -56,6 +56,7 @@ public class ContentFragment extends LazyFragment {
     private final int REFRESH = 1;
     private final int LOADMORE = 2;
     private int status = 0;
+    private RequestQueue mQueue;
     /**
      * Runs on the main thread. What 1 replaces the list with page 1, what 2 appends a further
      * page, and what 111 asks for a refresh of this fragment.
@@ -169,6 +170,7 @@ public class ContentFragment extends LazyFragment {
         // Created here, before onCreateView, because the adapter in init binds to this same list
         // instance.
         article_list = new ArrayList<>();
+        mQueue = Volley.newRequestQueue(getActivity());
     }
 
     @Override
@@ -378,7 +380,6 @@ public class ContentFragment extends LazyFragment {
                 currentPage++;
             }
             uid = sp.getString("uid", "");
-            RequestQueue mQueue = Volley.newRequestQueue(getActivity());
             StringRequest stringRequest = new StringRequest(
                     Request.Method.GET,
                     "http://articles.example/article/get?uid=" + uid + "&cid=" + cid +
@@ -403,6 +404,7 @@ public class ContentFragment extends LazyFragment {
                                     msg.sendToTarget();
                                 } else {
                                     Toast.makeText(getActivity(), articlesBean.error, Toast.LENGTH_SHORT).show();
+                                    requestFailed(status);
                                 }
                             }
                         }
@@ -411,6 +413,7 @@ public class ContentFragment extends LazyFragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e("TAG", error.getMessage(), error);
+                            requestFailed(status);
                         }
                     }
             );
@@ -448,6 +451,21 @@ public class ContentFragment extends LazyFragment {
     }
 
     /**
+     * A request that failed stops its indicator and shows the list; a failed load-more asks for
+     * the same page next time.
+     */
+    private void requestFailed(int status) {
+        load_bar.setVisibility(View.GONE);
+        refreshView.setVisibility(View.VISIBLE);
+        if (status == REFRESH) {
+            refreshView.setRefreshing(false);
+        } else if (status == LOADMORE) {
+            currentPage--;
+            refreshView.setLoading(false);
+        }
+    }
+
+    /**
      * Load-more waits 1000 ms and then requests the page after currentPage.
      */
     RefreshLayout.OnLoadListener loadListener = new RefreshLayout.OnLoadListener() {
@@ -480,7 +498,7 @@ public class ContentFragment extends LazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        mQueue.stop();
     }
 
     public interface OnFragmentInteractionListener {
