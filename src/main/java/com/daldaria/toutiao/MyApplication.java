@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -80,7 +80,7 @@ public class MyApplication extends Application{
         ImageLoaderConfiguration imageLoaderConfig = new ImageLoaderConfiguration.Builder(context)
                 .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisc(true)
                         .build())
-                .discCache(new UnlimitedDiscCache(imgCacheDir))//自定义缓存路径
+                .discCache(new TotalSizeLimitedDiscCache(imgCacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024))//自定义缓存路径
                 .threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
                 .discCacheFileNameGenerator(new Md5FileNameGenerator()).discCacheSize(50 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.FIFO)
                 .writeDebugLogs() // Remove for release app

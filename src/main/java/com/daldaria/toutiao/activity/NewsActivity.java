@@ -247,7 +247,9 @@ public class NewsActivity extends SwipeBackActivity {
                 }
                 break;
             case R.id.more:
-                if (flag != null && "push".equals(flag)) {
+                if (popupWindow != null && popupWindow.isShowing()) {
+                    // the window already shown is dismissed below
+                } else if (flag != null && "push".equals(flag)) {
                     popupWindow = new SharePopupWindow(NewsActivity.this, jsInterface, wxUitls, title);
                 } else {
                     popupWindow = new SharePopupWindow(NewsActivity.this, share_url, wxUitls, title, share_img);
