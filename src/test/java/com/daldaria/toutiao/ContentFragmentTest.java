@@ -20,14 +20,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
-
-import newsserver.NewsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -170,7 +167,7 @@ public class ContentFragmentTest extends ServerTest {
         });
         assertEquals(1, list.getCount());
 
-        server = NewsServer.start(new File("target/stub-tls"));
+        startServer();
         server.categories.clear(); // the category is now unknown to the server
         MainActivityTest.tabs(main).getChildAt(0).performClick();
         waitForToast("分类不存在");
@@ -189,7 +186,7 @@ public class ContentFragmentTest extends ServerTest {
                 return list.getFooterViewsCount() == 0;
             }
         });
-        server = NewsServer.start(new File("target/stub-tls"));
+        startServer();
         pullUpAtTheBottom(list);
         waitUntil(new Callable<Boolean>() {
             @Override

@@ -15,12 +15,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
-
-import newsserver.NewsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -105,7 +102,7 @@ public class MessageActivityTest extends ServerTest {
         ContentFragmentTest.pullUpAtTheBottom(list);
         waitForToast("请检查网络是否正常");
         messages(activity, 5);
-        server = NewsServer.start(new File("target/stub-tls"));
+        startServer();
         ContentFragmentTest.pullUpAtTheBottom(list);
         messages(activity, 6);
     }
