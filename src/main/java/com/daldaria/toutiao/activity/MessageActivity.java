@@ -226,7 +226,7 @@ public class MessageActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == REFRESH) {
                 List<MsgBean> list = (List<MsgBean>) msg.obj;
                 msg_list.clear();
                 msg_list.addAll(list);

@@ -11,17 +11,16 @@ public class PagerItem {
 	private final String cid;
 	private final String mTitle;
 
-	public PagerItem(String id, String string) {
+	public PagerItem(String id, String title) {
 		cid = id;
-		mTitle = string;
+		mTitle = title;
 	}
 
 	/**
 	 * Position is ignored; each call builds a fresh ContentFragment for cid.
 	 */
 	public Fragment createFragment(int position) {
-		Fragment fr1 = ContentFragment.newInstance(cid);
-		return fr1;
+		return ContentFragment.newInstance(cid);
 	}
 
 	public CharSequence getTitle() {

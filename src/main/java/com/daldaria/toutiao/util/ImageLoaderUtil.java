@@ -8,7 +8,7 @@ public class ImageLoaderUtil {
 
     /**
      * Shared static, replaced on every call to the two-argument overload. The other overloads
-     * build local instances instead.
+     * return a new instance instead.
      */
     private static DisplayImageOptions options;
 
@@ -41,22 +41,19 @@ public class ImageLoaderUtil {
      */
     public static DisplayImageOptions getDisplayImageOptions(int defaultimg) {
 
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisc(true)// 设置下载的图片是否缓存在SD卡中
                 .showImageOnLoading(defaultimg)// 内容设置在ImageView期间显示图片
                 .showImageForEmptyUri(defaultimg)// 加载Url为空显示的图片
                 .showImageOnFail(defaultimg)// 加载失败显示的图片
                 .build();
-
-        return options;
     }
 
     public static DisplayImageOptions getDisplayImageOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisc(true)// 设置下载的图片是否缓存在SD卡中
                 .build();
-        return options;
     }
 }
