@@ -75,9 +75,9 @@ public class NoticeActivity extends BaseActivity {
         flag = getIntent().getExtras().getString("flag");
 
         web.getSettings().setJavaScriptEnabled(true);
-        String agentStr2 = web.getSettings().getUserAgentString();
+        String agentStr = web.getSettings().getUserAgentString();
         // Pages see the default agent string followed by " ssktt/" and the app version.
-        web.getSettings().setUserAgentString(agentStr2 + " ssktt/" + Util.getVersion(this));
+        web.getSettings().setUserAgentString(agentStr + " ssktt/" + Util.getVersion(this));
 
         // The clients below are attached within this same call, before the main loop runs again,
         // so they still receive this load's callbacks.
@@ -85,8 +85,8 @@ public class NoticeActivity extends BaseActivity {
 
         web.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView view, String title_) {
-                super.onReceivedTitle(view, title_);
+            public void onReceivedTitle(WebView view, String title) {
+                super.onReceivedTitle(view, title);
             }
         });
 

@@ -83,8 +83,8 @@ public class SettingActivity extends BaseActivity {
                 break;
             case R.id.quit:
                 //退出登录
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-                builder2.setTitle("账号管理")
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("账号管理")
                         .setMessage("您确定退出登录吗？")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
@@ -112,8 +112,8 @@ public class SettingActivity extends BaseActivity {
                                 dialogInterface.dismiss();
                             }
                         });
-                AlertDialog alertDialog2 = builder2.create();
-                alertDialog2.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
                 break;
             default:break;
         }

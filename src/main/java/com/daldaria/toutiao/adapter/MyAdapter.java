@@ -173,27 +173,27 @@ public class MyAdapter extends BaseAdapter {
     /**
      * 时间 + 标签
      **/
-    private void setTime(TextView ymd_1,ImageView tag_img_1,ArticleBean articleBean){
+    private void setTime(TextView ymd,ImageView tag_img,ArticleBean articleBean){
         // Keeps the text up to two characters after the last '-'. "yyyy-MM-dd HH:mm" has its last
         // '-' at index 7, so it is cut at 10 to "yyyy-MM-dd". With no '-', only the first two
         // characters remain. A string shorter than the cut throws StringIndexOutOfBoundsException,
         // and a null pubtime throws NullPointerException.
         String str = articleBean.pubtime.substring(0,articleBean.pubtime.lastIndexOf("-")+3);
-        ymd_1.setText(str);
+        ymd.setText(str);
 
         // Only "hot", "recommend" and "ad" show an icon. Any other value, null included, hides it,
         // so a recycled row drops its old tag.
         if("hot".equals(articleBean.tag)){
-            tag_img_1.setVisibility(View.VISIBLE);
-            tag_img_1.setImageDrawable(context.getResources().getDrawable(R.mipmap.tag_hot));
+            tag_img.setVisibility(View.VISIBLE);
+            tag_img.setImageDrawable(context.getResources().getDrawable(R.mipmap.tag_hot));
         }else if("recommend".equals(articleBean.tag)){
-            tag_img_1.setVisibility(View.VISIBLE);
-            tag_img_1.setImageDrawable(context.getResources().getDrawable(R.mipmap.tag_recommend));
+            tag_img.setVisibility(View.VISIBLE);
+            tag_img.setImageDrawable(context.getResources().getDrawable(R.mipmap.tag_recommend));
         }else if("ad".equals(articleBean.tag)){
-            tag_img_1.setVisibility(View.VISIBLE);
-            tag_img_1.setImageDrawable(context.getResources().getDrawable(R.mipmap.tag_ad));
+            tag_img.setVisibility(View.VISIBLE);
+            tag_img.setImageDrawable(context.getResources().getDrawable(R.mipmap.tag_ad));
         }else {
-            tag_img_1.setVisibility(View.GONE);
+            tag_img.setVisibility(View.GONE);
         }
     }
 

@@ -42,25 +42,25 @@ public class ArticleDao {
 		int indexCors=0;
 		while (cursor.moveToNext()) {
 			indexCors=indexCors+1;
-			ArticleBean dayBook = new ArticleBean();
-			dayBook.title = cursor.getString(cursor.getColumnIndex("title"));
-			dayBook.pubtime = cursor.getString(cursor.getColumnIndex("pubtime"));
-			dayBook.tag = cursor.getString(cursor.getColumnIndex("tag"));
-			dayBook.share_url = cursor.getString(cursor.getColumnIndex("share_url"));
-			dayBook.url = cursor.getString(cursor.getColumnIndex("url"));
-			dayBook.thumbnails=new ArrayList<String>();
+			ArticleBean articleBean = new ArticleBean();
+			articleBean.title = cursor.getString(cursor.getColumnIndex("title"));
+			articleBean.pubtime = cursor.getString(cursor.getColumnIndex("pubtime"));
+			articleBean.tag = cursor.getString(cursor.getColumnIndex("tag"));
+			articleBean.share_url = cursor.getString(cursor.getColumnIndex("share_url"));
+			articleBean.url = cursor.getString(cursor.getColumnIndex("url"));
+			articleBean.thumbnails=new ArrayList<String>();
 			// insert() writes "" for missing images, so null or "" both mean single-thumbnail
 			// rows.
 			if (cursor.getString(cursor.getColumnIndex("image2")) == null
 					|| "".equals(cursor.getString(cursor.getColumnIndex("image2")))) {
-				dayBook.thumbnails.add(cursor.getString(cursor.getColumnIndex("image1")));
+				articleBean.thumbnails.add(cursor.getString(cursor.getColumnIndex("image1")));
 			} else {
-				dayBook.thumbnails.add(cursor.getString(cursor.getColumnIndex("image1")));
-				dayBook.thumbnails.add(cursor.getString(cursor.getColumnIndex("image2")));
-				dayBook.thumbnails.add(cursor.getString(cursor.getColumnIndex("image3")));
+				articleBean.thumbnails.add(cursor.getString(cursor.getColumnIndex("image1")));
+				articleBean.thumbnails.add(cursor.getString(cursor.getColumnIndex("image2")));
+				articleBean.thumbnails.add(cursor.getString(cursor.getColumnIndex("image3")));
 			}
 			
-			list.add(dayBook);
+			list.add(articleBean);
 			// Only indexDB == 10 caps the result at ten rows; any other value returns all rows.
 			if (indexDB==10) {
 				if (indexCors==10) {
@@ -79,8 +79,8 @@ public class ArticleDao {
 	 **/
 	public boolean insertIfNoExist(ArticleBean articleBean) {
 		// Duplicates are judged by url, not title.
-		boolean isTitleExist=isExist2(articleBean.url);
-		if (isTitleExist) {
+		boolean isUrlExist=isExist2(articleBean.url);
+		if (isUrlExist) {
 			return false;
 		} else {
 			insert(articleBean);
@@ -186,9 +186,9 @@ public class ArticleDao {
 		Cursor cursor = db.rawQuery(sql, new String[] { name.substring(name.lastIndexOf("/") + 1) });
 		while (cursor.moveToNext()) {
 			
-			String titleCache = cursor.getString(cursor.getColumnIndex("url"));
+			String urlCache = cursor.getString(cursor.getColumnIndex("url"));
 			// Every row with this news_id is compared, since urls can share a last segment.
-			if (name.equals(titleCache)) {
+			if (name.equals(urlCache)) {
 				isExist = true;
 			}
 		}
@@ -224,11 +224,11 @@ public class ArticleDao {
 	}
 
 	// 更新数据
-	public void updateCache(int id, ArticleBean dayBook) {
+	public void updateCache(int id, ArticleBean articleBean) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		// Only the title column changes; other columns keep their stored values.
 		String sql = "update article set title=? where _id=" + id;
-		db.execSQL(sql, new Object[] { dayBook.title });
+		db.execSQL(sql, new Object[] { articleBean.title });
 		db.close();
 	}
 

@@ -51,23 +51,23 @@ public class FenleiDao {
 	/**
 	 * 分类如果已经存在就不插入，没有的话才插入
 	 **/
-	public boolean insertIfNoExist(CategorieBean dayBook) {
+	public boolean insertIfNoExist(CategorieBean categorie) {
 		// Existence needs both id and name to match; a known id under a new name is inserted as
 		// another row.
-		boolean isIdExist=isExist2(dayBook.name,dayBook.id);
+		boolean isIdExist=isExist2(categorie.name,categorie.id);
 		if (isIdExist) {
 			return false;
 		} else {
-			insert(dayBook);
+			insert(categorie);
 			return true;
 		}
 	}
 	
-	public void insert(CategorieBean dayBook) {
+	public void insert(CategorieBean categorie) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("fenlei_id", dayBook.id);
-		values.put("name", dayBook.name);
+		values.put("fenlei_id", categorie.id);
+		values.put("name", categorie.name);
 		db.insert("fenlei", null, values);
 		db.close();
 	}
@@ -179,11 +179,11 @@ public class FenleiDao {
 	}
 
 	// 更新数据
-	public void updateCache(int id, CategorieBean dayBook) {
+	public void updateCache(int id, CategorieBean categorie) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		// Renames the row at _id; fenlei_id stays as it was.
 		String sql = "update fenlei set name=? where _id=" + id;
-		db.execSQL(sql, new Object[] { dayBook.name });
+		db.execSQL(sql, new Object[] { categorie.name });
 		db.close();
 	}
 

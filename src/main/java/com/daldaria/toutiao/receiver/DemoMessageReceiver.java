@@ -82,7 +82,7 @@ public class DemoMessageReceiver extends PushMessageReceiver {
 
     }
 
-    private void resule(Context context, MiPushCommandMessage message){
+    private void commandResult(Context context, MiPushCommandMessage message){
         Log.v("TAG", "onCommandResult is called. " + message.toString());
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
